@@ -98,7 +98,7 @@ public class SecurityEndpoints extends EndpointBase {
         LoginValidator validator = LoginValidator.getValidator();
         // Without a validator, any new password that matches its copy is accepted.
         if (validator != null && ! validator.isAcceptablePassword(newPassword) ) {
-            return redirectToView("change-password?error=Password+not+sufficiently+complex,+should+be+at+least+7+characters+and+use+3+character+groups.");
+            return redirectToView("change-password?error=Password+not+sufficiently+complex,+should+be+at+least+8+characters+and+use+3+character+groups.");
         }
         try {
             Login.setPassword(AppRealm.getRealm(), currentPassword, newPassword);
