@@ -6,6 +6,7 @@ import com.syrolix.appbase.core.ComponentBase;
 import java.io.File;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -16,7 +17,7 @@ import java.util.TreeMap;
 public abstract class ConfigMonitor<T extends ConfigInstance> extends ComponentBase {
     protected String directory;
     protected Map<String, T> entries = new HashMap<>();
-    protected Map<String, Long> loaded = new TreeMap<>();
+    protected Map<String, List<Long>> loaded = new TreeMap<>();
 
     public void setDirectory(String directory) {
         this.directory = directory;
@@ -31,10 +32,10 @@ public abstract class ConfigMonitor<T extends ConfigInstance> extends ComponentB
      * Return the entry of the given name, or null if there is none.
      */
     public synchronized T get(String name) {
-        Map<String, Long> current = new TreeMap<>();
+        Map<String, List<Long>> current = new TreeMap<>();
         File[] files = new File(directory).listFiles(File::isFile);
         for (File file : files == null ? new File[0] : files) {
-            current.put( file.getPath(), file.lastModified() + 31 * file.length() );
+            current.put( file.getPath(), List.of(file.lastModified(), file.length()) );
         }
         if (!current.equals(loaded)) {
             entries.clear();
