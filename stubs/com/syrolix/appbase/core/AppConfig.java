@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
@@ -69,10 +70,10 @@ public class AppConfig implements ServletContextListener {
             }
         }
         app = newApp;
-        for (String name : newApp.components.keySet()) {
-            if (newApp.components.get(name) instanceof Startup) {
-                ((Startup) newApp.components.get(name)).startup( newApp );
-                log.info("Started component " + name);
+        for (Map.Entry<String, Object> component : newApp.components.entrySet()) {
+            if (component.getValue() instanceof Startup) {
+                ((Startup) component.getValue()).startup( newApp );
+                log.info("Started component " + component.getKey());
             }
         }
         return newApp;

@@ -131,7 +131,7 @@ public class AppRealm extends AuthorizingRealm {
         public void setPassword(String id, String password) {
             User user = find(id);
             user.salt = new SecureRandomNumberGenerator().nextBytes().getBytes();
-            user.hash = new Sha256Hash( password, user.salt, ITERATIONS ).toHex();
+            user.hash = hash( password, user.salt );
         }
 
         /**
@@ -139,7 +139,7 @@ public class AppRealm extends AuthorizingRealm {
          */
         public boolean checkPassword(String id, String password) {
             User user = find(id);
-            return new Sha256Hash( password, user.salt, ITERATIONS ).toHex().equals( user.hash );
+            return hash( password, user.salt ).equals( user.hash );
         }
 
         /**
@@ -164,6 +164,10 @@ public class AppRealm extends AuthorizingRealm {
          */
         public void unregister(String id) {
             users.remove(id);
+        }
+
+        protected String hash(String password, byte[] salt) {
+            return new Sha256Hash( password, salt, ITERATIONS ).toHex();
         }
 
         protected User find(String id) {

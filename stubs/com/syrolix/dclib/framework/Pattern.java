@@ -6,8 +6,10 @@ import java.util.List;
 import java.util.regex.Matcher;
 
 import org.apache.commons.jexl3.JexlBuilder;
+import org.apache.commons.jexl3.JexlContext;
 import org.apache.commons.jexl3.JexlEngine;
 import org.apache.commons.jexl3.JexlExpression;
+import org.apache.commons.jexl3.MapContext;
 
 /**
  * Text with {expression} parts; each expression is a JEXL expression over the binding names.
@@ -34,20 +36,22 @@ public class Pattern {
      * The value of a pattern that is one expression, else the text with each part's value.
      */
     protected Object evaluate(BindingEnv env) throws NullResult {
+        JexlContext context = new MapContext(env);
+        if (parts.size() == 3 && parts.get(0).equals("") && parts.get(2).equals("")) {
+            return valueOf( (JexlExpression) parts.get(1), context );
+        }
         StringBuilder result = new StringBuilder();
         for (Object part : parts) {
-            Object value = part;
-            if (part instanceof JexlExpression) {
-                value = ((JexlExpression) part).evaluate( new org.apache.commons.jexl3.MapContext(env) );
-                if (value == null) {
-                    throw new NullResult("No value for " + ((JexlExpression) part).getSourceText());
-                }
-                if (parts.size() == 3 && parts.get(0).equals("") && parts.get(2).equals("")) {
-                    return value;
-                }
-            }
-            result.append( value );
+            result.append( part instanceof JexlExpression ? valueOf((JexlExpression) part, context) : part );
         }
         return result.toString();
+    }
+
+    protected Object valueOf(JexlExpression expression, JexlContext context) throws NullResult {
+        Object value = expression.evaluate( context );
+        if (value == null) {
+            throw new NullResult("No value for " + expression.getSourceText());
+        }
+        return value;
     }
 }
