@@ -126,7 +126,8 @@ public class CSVRender implements ConfigInstance {
 
                 DataFetcher df = AppConfig.getApp().getComponentAs( source, DataFetcher.class );
                 List<Map<String,Object>> data = (List<Map<String,Object>>) df.getData();
-                for (Map<String, Object> entry : data) {
+                // A source that never answered gives no entries, so its lookups have no result.
+                for (Map<String, Object> entry : data == null ? List.<Map<String,Object>>of() : data) {
                     // Entries are keyed by the string form of their id field. An entry lacking
                     // that field fails here, and for a duplicate id the last entry wins.
                     value.put( entry.get( idfield ).toString(), entry );

@@ -26,8 +26,7 @@ public class CSVRenderManager extends ConfigMonitor<CSVRender> {
     protected Collection<CSVRender> configure(File file) {
         List<CSVRender> configs = new ArrayList<>();
         if (file.getName().endsWith( ".yaml" )) {
-            try {
-                FileInputStream in = new FileInputStream( file );
+            try (FileInputStream in = new FileInputStream( file )) {
                 Yaml yaml = new Yaml( );
                 // A YAML file may hold several documents separated by ---, and each becomes its
                 // own renderer.

@@ -4,6 +4,7 @@ import com.syrolix.json.JsonUtil;
 
 import java.io.InputStream;
 
+import javax.ws.rs.ProcessingException;
 import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.WebTarget;
@@ -74,11 +75,16 @@ public class DataFetcher {
         
         // Fetch the data
         for (int retry = 0; retry < RETRY; retry++) {
-            Response response = target
-                    .request(MediaType.APPLICATION_JSON_TYPE)
-                    .get();
+            Response response = null;
+            try {
+                response = target
+                        .request(MediaType.APPLICATION_JSON_TYPE)
+                        .get();
+            } catch (ProcessingException e) {
+                log.warn("Problem fetching " + uriPattern + ": " + e.getMessage());
+            }
             
-            if (response.getStatus() == 200) {
+            if (response != null && response.getStatus() == 200) {
                 // Expiry moves forward only on success. After a failure the next call fetches
                 // again, while any older data is still returned.
                 expiryTime = System.currentTimeMillis() + cacheTime * 1000;
@@ -86,18 +92,25 @@ public class DataFetcher {
                 // The path is split on literal dots, so "results.items" walks into results and
                 // then items. rootJSONPath must be set before the first fetch.
                 data = JsonUtil.getPath( result, (Object[]) rootJSONPath.split("\\.") );
+                client.close();
                 return;
             } else {
                 log.warn("Problem fetching " + uriPattern + ", retrying");
+                if (response != null) {
+                    response.close();
+                }
                 
                 try {
                     Thread.sleep( RETRY_DELAY );
                 } catch (InterruptedException e) {
-                    // ignore and move on
+                    // Keep the interrupt for the caller and stop retrying
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
         
+        client.close();
         // Assume if data exists then error is logged but last data retained.
         log.error("Failed to fetch " + uriPattern);
     }

@@ -131,9 +131,9 @@ public class PubUtil extends ComponentBase implements Startup {
         // The CSV is fully written and closed before the action runs. A write failure returns
         // false without starting the action.
         try {
-            FileOutputStream out = new FileOutputStream( filename );
             String csv = render.renderCSV( form );
             log.info("Resulting CSV:\n" + csv);
+            FileOutputStream out = new FileOutputStream( filename );
             out.write( csv.getBytes( CSVRender.ENC ));
             out.close();
         } catch (IOException e) {

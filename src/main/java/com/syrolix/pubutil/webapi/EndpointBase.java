@@ -74,13 +74,13 @@ public class EndpointBase {
      * Return a redirection to the given path
      */
     public Response redirectTo(String path) {
-        // A malformed path prints a stack trace and yields null instead of a response.
+        // A malformed path prints a stack trace and answers 400 Bad Request.
         try {
             URI uri = new URI(path);
             return Response.seeOther(uri).build();
         } catch (URISyntaxException e) {
             e.printStackTrace();
-            return null;
+            return Response.status(Response.Status.BAD_REQUEST).build();
         }
     }
 

@@ -72,4 +72,15 @@ public class DataFetcherTest {
         assertEquals(first, fetcher.getData());
         assertEquals(1 + DataFetcher.RETRY, requests.get());
     }
+
+    @Test
+    public void sourceThatNeverAnsweredLeavesCellEmpty() throws Exception {
+        configure(600);
+        CSVRender render = new CSVRender(JSON.parse("{\"name\": \"t\", \"sources\": [{\"stations\": \"id\"}],"
+                + " \"columns\": [{\"bw\": \"{bw}\"}, {\"site\": \"{stations[bw.toString()].name}\"}]}"));
+        status = 503;
+        assertEquals("bw,site\r\n2,\r\n", render.renderCSV(Map.of("bw", "2")));
+        server.stop(0);
+        assertEquals("bw,site\r\n2,\r\n", render.renderCSV(Map.of("bw", "2")));
+    }
 }
