@@ -24,8 +24,8 @@ import org.slf4j.LoggerFactory;
  * the actions to find the configured managers etc.
  */
 public class PubUtil extends ComponentBase implements Startup {
-    public static final String SOM_PUBLISH_ACTION = "publish/as"; 
-    public static final String SOM_CONVERTER = "as-csv";
+    public static final String AS_PUBLISH_ACTION = "publish/as"; 
+    public static final String AS_CONVERTER = "as-csv";
     public static final String PRF_PUBLISH_ACTION = "publish/prf"; 
     public static final String PRF_CONVERTER = "prf-as-csv";
     
@@ -103,7 +103,7 @@ public class PubUtil extends ComponentBase implements Startup {
     }
     
     public boolean publishAS(Map<String, String> form) {
-        return publish(SOM_CONVERTER, SOM_PUBLISH_ACTION, form);
+        return publish(AS_CONVERTER, AS_PUBLISH_ACTION, form);
     }
     
     public boolean publishPRF(Map<String, String> form) {

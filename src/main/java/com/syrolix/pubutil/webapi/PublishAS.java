@@ -28,7 +28,7 @@ public class PublishAS extends EndpointBase {
     @POST
     @Consumes({MediaType.APPLICATION_FORM_URLENCODED})
     @Produces({MediaType.TEXT_HTML})
-    public StreamingOutput publishSOM(MultivaluedMap<String, String> form) {
+    public StreamingOutput publishAS(MultivaluedMap<String, String> form) {
         // The permission is checked before the form is read, so a caller without Publish:as never
         // triggers publishing.
         checkAllowed(PubutilAction.Publish, PUB_TYPE);
